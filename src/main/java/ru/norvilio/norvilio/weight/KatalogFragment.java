@@ -149,7 +149,7 @@ public class KatalogFragment extends Fragment {
                     numProdut.setText(cafeMenu.getNumObjects().toString());
                     ImageView imageView = (ImageView) item.findViewById(R.id.ivGroup);
                     if (cafeMenu.getPhoto().length() > 0) {
-                        String url = "https://menu-host.example" + cafeMenu.getPhoto();
+                        String url = Controller.getServer() + cafeMenu.getPhoto();
                         Picasso.get().load(url).into(imageView);
                         textView.setText(shortName(cafeMenu.getCategory(), STRLEN));
                         textView.setMaxLines(2);
@@ -193,7 +193,7 @@ public class KatalogFragment extends Fragment {
                     TextView tvProname = (TextView) item.findViewById(R.id.tvProductName);
                     ImageView imageView = (ImageView) item.findViewById(R.id.ivProduct);
                     if (product.getPhoto().length() > 0) {
-                        String url = "https://menu-host.example" + product.getPhoto();
+                        String url = Controller.getServer() + product.getPhoto();
                         Picasso.get().load(url).into(imageView);
                         tvProname.setText(shortName(product.getName(), STRLEN));
                         tvProname.setMaxLines(2);
@@ -232,7 +232,7 @@ public class KatalogFragment extends Fragment {
                     tableRow.addView(item, index);
                 }
             }
-            tabLayout.addView(tableRow, rowIndex);
+            tabLayout.addView(tableRow, rowCategory + rowIndex);
         }
         return view;
     }
@@ -369,7 +369,7 @@ public class KatalogFragment extends Fragment {
             btBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkLevelMenu(menuIndexes.get(menuCount - 1).getParent());
+                    checkLevelMenu(menuIndexes.get(0).getParent());
                     updateKatalog();
                 }
             });
@@ -399,7 +399,7 @@ public class KatalogFragment extends Fragment {
 
                     ImageView imageView = (ImageView) item.findViewById(R.id.ivGroup);
                     if (cafeMenu.getPhoto().length() > 0) {
-                        String url = "https://menu-host.example" + cafeMenu.getPhoto();
+                        String url = Controller.getServer() + cafeMenu.getPhoto();
                         Picasso.get().load(url).into(imageView);
                         textView.setText(shortName(cafeMenu.getCategory(), STRLEN));
                         textView.setMaxLines(2);
@@ -438,7 +438,7 @@ public class KatalogFragment extends Fragment {
                     TextView tvProname = (TextView) item.findViewById(R.id.tvProductName);
                     ImageView imageView = (ImageView) item.findViewById(R.id.ivProduct);
                     if (product.getPhoto().length() > 0) {
-                        String url = "https://menu-host.example" + product.getPhoto();
+                        String url = Controller.getServer() + product.getPhoto();
                         Picasso.get().load(url).into(imageView);
                         tvProname.setText(shortName(product.getName(), STRLEN));
                         tvProname.setMaxLines(2);
@@ -472,7 +472,7 @@ public class KatalogFragment extends Fragment {
                     linProd.addView(item, index);
                 }
             }
-            tabLayout.addView(linProd, rowIndex);
+            tabLayout.addView(linProd, rowCategory + rowIndex);
         }
     }
 
