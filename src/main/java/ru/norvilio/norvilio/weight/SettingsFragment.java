@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment {
                 inputCafePass.setMaxLines(1);
                 AlertDialog.Builder builderPass = new AlertDialog.Builder(v.getContext());
                 builderPass.setView(inputCafePass).setTitle("Введите пароль")
-                        .setPositiveButton("", (dialog, which) -> {
+                        .setPositiveButton("OK", (dialog, which) -> {
                             if (inputCafePass.getText().length() != 0 && !inputCafePass.getText().toString().equals("0")) {
                                 sendRegistration(inputCafePass.getText().toString());
                             }
@@ -142,8 +142,8 @@ public class SettingsFragment extends Fragment {
             tvLablSize2.setBackgroundColor(getResources().getColor(R.color.lightRed));
         });
         tvLablSize2.setOnClickListener(view -> {
-                    mainActivity.labelSize = "";
-                    mainActivity.cafe.setLabel("");
+                    mainActivity.labelSize = "1";
+                    mainActivity.cafe.setLabel("1");
                     mainActivity.cafe.updateLabel(context);
                     tvLablSize2.setBackgroundColor(getResources().getColor(R.color.lightGreen));
                     tvLablSize1.setBackgroundColor(getResources().getColor(R.color.lightRed));
@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
         AskRegistration askRegistration = AskRegistration.getFromBase(context);
         MessageDigest sm = null;
         try {
-            sm = MessageDigest.getInstance("");
+            sm = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -166,9 +166,9 @@ public class SettingsFragment extends Fragment {
         int len = password.length();
         sm.update(bb, 0,len);
         String html = new BigInteger(1,sm.digest()).toString(16);
-        html=DateUtils.getCurrentDate("")+html;
+        html=DateUtils.getCurrentDate("yyyyMMdd")+html;
         try {
-            sm = MessageDigest.getInstance("");
+            sm = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
