@@ -112,7 +112,7 @@ public class Printer {
     }
 
     public  void  addText(String text, Integer scale, String align) {
-        byte [] buff=strTobytes(text,"");
+        byte [] buff=strTobytes(text,"cp866");
         if (scale>0) {
             commandList.add(DataForSendToPrinterPos80.selectCharacterSize(scale));
         } else {
@@ -171,21 +171,21 @@ public class Printer {
     public void addBarcode(String data) {
 
         byte[] buff;
-        commandList.add(new byte[]{});
-        commandList.add(new byte[]{});
-        commandList.add(new byte[]{});
+        commandList.add(new byte[]{0x1D, 0x48, 0x02}); // GS H: подпись под штрихкодом
+        commandList.add(new byte[]{0x1D, 0x66, 0x00}); // GS f: шрифт подписи
+        commandList.add(new byte[]{0x1D, 0x77}); // GS w: ширина
 
         buff=intToBytes(3,1);
         commandList.add(buff);
-        commandList.add(new byte[]{});
+        commandList.add(new byte[]{0x1D, 0x68}); // GS h: высота
         buff=intToBytes(60,1);
         commandList.add(buff);
-        commandList.add(new byte[]{});
+        commandList.add(new byte[]{0x1D, 0x6B, 69}); // GS k: CODE39
 
         // длина данных, затем сами данные
         buff=intToBytes(data.length(),1);
         commandList.add(buff);
-        buff=strTobytes(data,"");
+        buff=strTobytes(data,"cp866");
         commandList.add(buff);
 
     }
@@ -337,15 +337,15 @@ public class Printer {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("",id);
-        values.put("",0);
+        values.put("ind",id);
+        values.put("tip",0);
         values.put("eqname",model);
         values.put("interf",interf);
         values.put("addr",address);
         values.put("port",port);
         Cursor cursor = db.rawQuery("select * from equipment where ind = "+id,null);
         if (cursor.moveToFirst()){
-            db.update("equipment",values,""+String.valueOf(cursor.getInt(0)),null);
+            db.update("equipment",values,"_id="+String.valueOf(cursor.getInt(0)),null);
         } else {
             db.insert("equipment",null,values);
         }
