@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.norvilio.norvilio.weight.TestSupport.register;
 import static ru.norvilio.norvilio.weight.TestSupport.startApp;
 import static ru.norvilio.norvilio.weight.TestSupport.tile;
 import static ru.norvilio.norvilio.weight.TestSupport.waitFor;
@@ -13,13 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 
@@ -67,22 +62,6 @@ public class SettingsTest {
         activity.findViewById(R.id.btSettings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    // fills the registration form for cafe 1 and answers the password dialog
-    private AlertDialog register(MainActivity activity, String password) {
-        activity.findViewById(R.id.btReg).performClick();
-        ((EditText) activity.findViewById(R.id.etCafeId)).setText("1");
-        ((EditText) activity.findViewById(R.id.etRegPhone)).setText("9001234567");
-        activity.findViewById(R.id.btRegistr).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        FrameLayout custom = dialog.findViewById(androidx.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText(password);
-        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, ok.getVisibility());
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     private static boolean waitDialogClosed() {

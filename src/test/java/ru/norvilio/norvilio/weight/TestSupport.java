@@ -1,16 +1,23 @@
 package ru.norvilio.norvilio.weight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,5 +53,21 @@ final class TestSupport {
             }
         }
         return tiles.get(index);
+    }
+
+    // fills the registration form for cafe 1 and answers the password dialog
+    static AlertDialog register(MainActivity activity, String password) {
+        activity.findViewById(R.id.btReg).performClick();
+        ((EditText) activity.findViewById(R.id.etCafeId)).setText("1");
+        ((EditText) activity.findViewById(R.id.etRegPhone)).setText("9001234567");
+        activity.findViewById(R.id.btRegistr).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        FrameLayout custom = dialog.findViewById(androidx.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText(password);
+        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 }
