@@ -137,7 +137,8 @@ public class MainActivity extends AppCompatActivity implements KatalogFragment.O
                 }
                 long cost = (long) item.getPrice() * weight / item.getPort();
                 String rub = cost / 100 + "." + String.format("%02d", cost % 100);
-                // шрифты принтера без кириллицы: название печатается картинкой
+                // шрифты принтера без кириллицы: название печатается картинкой;
+                // координаты в точках, 8 точек на мм: вес и стоимость внизу этикетки
                 printer.initPrinterLabel(58, labelHeight, 2);
                 printer.addBitmapLabel(16, 16, Printer.drawText(item.getName(), 420, 28));
                 printer.addTextLabel(16, labelHeight * 8 - 100, "3", 0, 1, 1, weight + " g");
