@@ -58,7 +58,7 @@ public class StartApp {
             MainActivity activity = startApp();
             activity.findViewById(R.id.btSettings).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            register(activity, "demo");
+            register(activity, "1", "demo");
             waitFor(() -> !CafeMenu.getListMenuName(activity).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
             ImageView photo = tile(activity, 0).findViewById(R.id.ivGroup);
             waitFor(() -> photo.getDrawable() != null);

@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
         byte [] bb = password.getBytes();
-        int len = password.length();
+        int len = bb.length;
         sm.update(bb, 0,len);
         String html = new BigInteger(1,sm.digest()).toString(16);
         html=DateUtils.getCurrentDate("yyyyMMdd")+html;
@@ -196,6 +196,9 @@ public class SettingsFragment extends Fragment {
                     tvSetText.setText("Обновление данных");
                     linSettings.removeAllViews();
                     mainActivity.dowloadSettings();
+                } else {
+                    mainActivity.closeAlert();
+                    Toast.makeText(mainActivity, "Ошибка связи. Проверьте пароль", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

@@ -99,7 +99,7 @@ public class SettingsTest {
     @Test
     public void rightPasswordSavesTheTokenAndDownloadsTheSettings() throws Exception {
         MainActivity activity = openSettings();
-        register(activity, "demo");
+        register(activity, "1", "demo");
         waitFor(() -> waitDialogClosed() && !CafeMenu.getListMenuName(context).isEmpty());
 
         Cafe cafe = new Cafe().getFromBase(context);
@@ -109,21 +109,35 @@ public class SettingsTest {
     }
 
     @Test
-    public void wrongPasswordSavesNoToken() throws Exception {
+    public void cyrillicPasswordIsHashedWhole() throws Exception {
         MainActivity activity = openSettings();
-        register(activity, "guess");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        register(activity, "7", "пароль-семь");
+        waitFor(() -> waitDialogClosed() && !CafeMenu.getListMenuName(context).isEmpty());
 
-        assertEquals("Ошибка связи. Проверьте пароль", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", new Cafe().getFromBase(context).getToken());
+        assertEquals("code-0007", new Cafe().getFromBase(context).getToken());
+    }
+
+    @Test
+    public void refusedRegistrationClosesTheDialogAndSavesNoToken() throws Exception {
+        // the stand-in's refusal, then an error status (the server has no such path)
+        for (String url : new String[]{server.url(), server.url() + "/none"}) {
+            System.setProperty("norvilio.server", url);
+            ShadowToast.reset();
+            MainActivity activity = openSettings();
+            register(activity, "1", "guess");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertEquals("Ошибка связи. Проверьте пароль", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("", new Cafe().getFromBase(context).getToken());
+        }
     }
 
     @Test
     public void emptyOrZeroPasswordSendsNothing() throws Exception {
         MainActivity activity = openSettings();
         for (String password : new String[]{"", "0"}) {
-            Dialog dialog = register(activity, password);
+            Dialog dialog = register(activity, "1", password);
             assertSame(dialog, ShadowDialog.getLatestDialog());
         }
         Thread.sleep(200);

@@ -55,10 +55,10 @@ final class TestSupport {
         return tiles.get(index);
     }
 
-    // fills the registration form for cafe 1 and answers the password dialog
-    static AlertDialog register(MainActivity activity, String password) {
+    // fills the registration form for the cafe and answers the password dialog
+    static AlertDialog register(MainActivity activity, String cafeId, String password) {
         activity.findViewById(R.id.btReg).performClick();
-        ((EditText) activity.findViewById(R.id.etCafeId)).setText("1");
+        ((EditText) activity.findViewById(R.id.etCafeId)).setText(cafeId);
         ((EditText) activity.findViewById(R.id.etRegPhone)).setText("9001234567");
         activity.findViewById(R.id.btRegistr).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
