@@ -146,10 +146,9 @@ public class CafeMenu {
         return catMenu;
     }
     public static String shortName (String str, int maxlength){
-        // Strings longer than maxlength come back one character shorter than maxlength, e.g.
-        // length 12 with maxlength 8 gives 7 characters. maxlength must be at least 1 when
-        // truncation happens, or substring throws.
-        if (str.length()>maxlength) return str.substring(0, maxlength-1);
+        // Strings longer than maxlength are cut to maxlength characters, e.g. length 12 with
+        // maxlength 8 gives 8 characters.
+        if (str.length()>maxlength) return str.substring(0, maxlength);
         else return str;
     }
 

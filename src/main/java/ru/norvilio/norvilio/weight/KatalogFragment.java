@@ -287,6 +287,7 @@ public class KatalogFragment extends Fragment {
             // inside it both count toward the number shown on its tile.
             query = db.rawQuery("select * from items where pid=?", new String[]{String.valueOf(cm.getCategoryId())});
             cm.setNumObjects(query.getCount());
+            query.close();
         }
         query.close();
 //        цепочка родителей
@@ -307,6 +308,7 @@ public class KatalogFragment extends Fragment {
                 pArr.setParent(query.getInt(2));
                 menuIndexes.add(pArr);
                 enterIndex = pArr.getParent();
+                query.close();
 
             } else {
                 // родитель не найден в базе
@@ -323,6 +325,8 @@ public class KatalogFragment extends Fragment {
         numProducts = products.size();
         // вычисляем количество строк для групп и товаров
         int cs = numCategogy;
+        rowCategory = 0;
+        rowProducts = 0;
         if (cs > 0) {
             // Ceiling division: 17 items in 8 columns give 2 full rows plus 1 for the remainder,
             // so 3 rows.
@@ -550,9 +554,8 @@ public class KatalogFragment extends Fragment {
     public String shortName(String str, int cutStr) {
         String cutName = str;
         if (cutName.length() > cutStr) {
-            // Keeps cutStr - 1 characters. With STRLEN 28, a 40-character name becomes 27
-            // characters, while a name of exactly 28 stays unchanged.
-            cutName = cutName.substring(0, cutStr - 1);
+            // Keeps cutStr characters: with STRLEN 28, a 40-character name becomes 28 characters.
+            cutName = cutName.substring(0, cutStr);
         }
         return cutName;
     }
