@@ -289,7 +289,6 @@ public class KatalogFragment extends Fragment {
             cm.setNumObjects(query.getCount());
             query.close();
         }
-        query.close();
 //        цепочка родителей
         menuIndexes.clear();
         // Walks up the tree by siteid until a parent of 0 or less is reached or a level is
