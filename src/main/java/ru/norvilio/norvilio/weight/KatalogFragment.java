@@ -110,16 +110,16 @@ public class KatalogFragment extends Fragment {
         // 200 per tile.
         widthtab = widthview / COLUMNS;
         //        строим таблицу
-        tabLayout = (TableLayout) view.findViewById(R.id.tableMenu);
+        tabLayout = view.findViewById(R.id.tableMenu);
         // Cleared first so that rebuilding the grid does not append duplicate rows.
         tabLayout.removeAllViews();
         tabLayout.setShrinkAllColumns(true);
         tabLayout.setStretchAllColumns(true);
 
         //        меню
-        btMenu = (Button) view.findViewById(R.id.horizMenu);
+        btMenu = view.findViewById(R.id.horizMenu);
         btMenu.setText("главное меню");
-        btHome = (Button) view.findViewById(R.id.btHome);
+        btHome = view.findViewById(R.id.btHome);
         // Home and back stay hidden at the top level; updateKatalog shows them once menuIndexes is
         // non-empty.
         btHome.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public class KatalogFragment extends Fragment {
         });
 
 
-        btBack = (Button) view.findViewById(R.id.btBack);
+        btBack = view.findViewById(R.id.btBack);
         btBack.setVisibility(View.INVISIBLE);
 
         for (int rowIndex = 0; rowIndex < rowCategory; rowIndex++) {
@@ -143,11 +143,11 @@ public class KatalogFragment extends Fragment {
                     CafeMenu cafeMenu = categorys.get(numPoz);
                     View item = inflater.inflate(R.layout.menu_item, tableRow, false);
                     item.getLayoutParams().width = widthtab;
-                    TextView textView = (TextView) item.findViewById(R.id.tvNameGroup);
+                    TextView textView = item.findViewById(R.id.tvNameGroup);
 
                     TextView numProdut = item.findViewById(R.id.tvNum);
                     numProdut.setText(cafeMenu.getNumObjects().toString());
-                    ImageView imageView = (ImageView) item.findViewById(R.id.ivGroup);
+                    ImageView imageView = item.findViewById(R.id.ivGroup);
                     if (cafeMenu.getPhoto().length() > 0) {
                         String url = Controller.getServer() + cafeMenu.getPhoto();
                         Picasso.get().load(url).into(imageView);
@@ -190,8 +190,8 @@ public class KatalogFragment extends Fragment {
                     View item = inflater.inflate(R.layout.product_item, tableRow, false);
                     item.getLayoutParams().width = widthtab;
                     String idProd = product.getId().toString();
-                    TextView tvProname = (TextView) item.findViewById(R.id.tvProductName);
-                    ImageView imageView = (ImageView) item.findViewById(R.id.ivProduct);
+                    TextView tvProname = item.findViewById(R.id.tvProductName);
+                    ImageView imageView = item.findViewById(R.id.ivProduct);
                     if (product.getPhoto().length() > 0) {
                         String url = Controller.getServer() + product.getPhoto();
                         Picasso.get().load(url).into(imageView);
@@ -358,7 +358,7 @@ public class KatalogFragment extends Fragment {
         // a live view.
         View view = getView();
         ltInflater = getLayoutInflater();
-        tabLayout = (TableLayout) view.findViewById(R.id.tableMenu);
+        tabLayout = view.findViewById(R.id.tableMenu);
         tabLayout.removeAllViews();
         tabLayout.setShrinkAllColumns(true);
         tabLayout.setStretchAllColumns(true);
@@ -396,11 +396,11 @@ public class KatalogFragment extends Fragment {
 
                     View item = ltInflater.inflate(R.layout.menu_item, linIndex, false);
                     item.getLayoutParams().width = widthtab;
-                    TextView textView = (TextView) item.findViewById(R.id.tvNameGroup);
+                    TextView textView = item.findViewById(R.id.tvNameGroup);
                     TextView numProdut = item.findViewById(R.id.tvNum);
                     numProdut.setText(cafeMenu.getNumObjects().toString());
 
-                    ImageView imageView = (ImageView) item.findViewById(R.id.ivGroup);
+                    ImageView imageView = item.findViewById(R.id.ivGroup);
                     if (cafeMenu.getPhoto().length() > 0) {
                         String url = Controller.getServer() + cafeMenu.getPhoto();
                         Picasso.get().load(url).into(imageView);
@@ -438,8 +438,8 @@ public class KatalogFragment extends Fragment {
                     View item = ltInflater.inflate(R.layout.product_item, linProd, false);
                     item.getLayoutParams().width = widthtab;
                     String idProd = product.getId().toString();
-                    TextView tvProname = (TextView) item.findViewById(R.id.tvProductName);
-                    ImageView imageView = (ImageView) item.findViewById(R.id.ivProduct);
+                    TextView tvProname = item.findViewById(R.id.tvProductName);
+                    ImageView imageView = item.findViewById(R.id.ivProduct);
                     if (product.getPhoto().length() > 0) {
                         String url = Controller.getServer() + product.getPhoto();
                         Picasso.get().load(url).into(imageView);

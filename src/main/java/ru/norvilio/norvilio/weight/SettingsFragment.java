@@ -51,18 +51,18 @@ public class SettingsFragment extends Fragment {
 
         // Inflate the layout for this fragment
         final View vv = inflater.inflate(R.layout.fragment_settings, container, false);
-        linSettings = (LinearLayout) vv.findViewById(R.id.linSettings);
-        tvSetText = (TextView) vv.findViewById(R.id.tvSetText);
+        linSettings = vv.findViewById(R.id.linSettings);
+        tvSetText = vv.findViewById(R.id.tvSetText);
         tvSetText.setText("");
-        Button btReg = (Button) vv.findViewById(R.id.btReg);
+        Button btReg = vv.findViewById(R.id.btReg);
         btReg.setOnClickListener(v -> {
             tvSetText.setText("");
             linSettings.removeAllViews();
             View regView = inflater.inflate(R.layout.settings_reg, linSettings, false);
-            EditText etCafeId = (EditText) regView.findViewById(R.id.etCafeId);
-            EditText etRegPhone = (EditText) regView.findViewById(R.id.etRegPhone);
-            EditText etNumCash = (EditText) regView.findViewById(R.id.etNumCash);
-            Button btRegistr = (Button) regView.findViewById(R.id.btRegistr);
+            EditText etCafeId = regView.findViewById(R.id.etCafeId);
+            EditText etRegPhone = regView.findViewById(R.id.etRegPhone);
+            EditText etNumCash = regView.findViewById(R.id.etNumCash);
+            Button btRegistr = regView.findViewById(R.id.btRegistr);
             etCafeId.setText(cafe.getIdcafe());
             if (cafe.getPhone().length()>2) {
                 etRegPhone.setText(cafe.getPhone().substring(2));
@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment {
             });
             linSettings.addView(regView);
         });
-        Button btReload = (Button) vv.findViewById(R.id.btReload);
+        Button btReload = vv.findViewById(R.id.btReload);
         btReload.setOnClickListener(v -> {
             tvSetText.setText("Обновление данных");
             linSettings.removeAllViews();
@@ -104,14 +104,14 @@ public class SettingsFragment extends Fragment {
 
         //---------------------------------------------
         View mainParam = inflater.inflate(R.layout.text_item, linSettings, false);
-        TextView parText = (TextView) mainParam.findViewById(R.id.tvText1);
+        TextView parText = mainParam.findViewById(R.id.tvText1);
         parText.setText("основные параметры");
         linSettings.addView(mainParam);
 
         mainParam = inflater.inflate(R.layout.settings_main, linSettings, false);
-        TextView tvCafeName = (TextView) mainParam.findViewById(R.id.tvCafeName);
-        TextView tvCafePhone = (TextView) mainParam.findViewById(R.id.tvCafePhone);
-        TextView tvCafeReg = (TextView) mainParam.findViewById(R.id.tvCafeReg);
+        TextView tvCafeName = mainParam.findViewById(R.id.tvCafeName);
+        TextView tvCafePhone = mainParam.findViewById(R.id.tvCafePhone);
+        TextView tvCafeReg = mainParam.findViewById(R.id.tvCafeReg);
         tvCafeName.setText(""+cafe.getIdcafe());
         tvCafePhone.setText("Телефон: "+cafe.getPhone());
         if (cafe.getToken().length() > 0) {
@@ -123,8 +123,8 @@ public class SettingsFragment extends Fragment {
         } else {
             tvCafeReg.setText("нет регистрации");
         }
-        TextView tvLablSize1 =  (TextView) mainParam.findViewById(R.id.tvLabel1);
-        TextView tvLablSize2 =  (TextView) mainParam.findViewById(R.id.tvLabel2);
+        TextView tvLablSize1 = mainParam.findViewById(R.id.tvLabel1);
+        TextView tvLablSize2 = mainParam.findViewById(R.id.tvLabel2);
 
         if (mainActivity.labelSize.equals("")) {
             tvLablSize1.setBackgroundColor(getResources().getColor(R.color.lightGreen));
