@@ -138,8 +138,7 @@ public class Cafe {
         row.put(DatabaseHelper.S_CODE, token);
         row.put(DatabaseHelper.S_CID, idcafe);
         row.put(DatabaseHelper.S_CNAME, namecafe);
-        Cursor c = null;
-        c = db.rawQuery("select * from " + DatabaseHelper.SETTS, null);
+        Cursor c = db.rawQuery("select * from " + DatabaseHelper.SETTS, null);
         // Updates the existing row by _id, or inserts one if none exists, so sets keeps a single
         // settings row.
         if (c.moveToFirst()) {
@@ -166,8 +165,7 @@ public class Cafe {
         ContentValues row = new ContentValues();
         row.put(DatabaseHelper.S_LABEL, label);
 
-        Cursor c = null;
-        c = db.rawQuery("select * from " + DatabaseHelper.SETTS, null);
+        Cursor c = db.rawQuery("select * from " + DatabaseHelper.SETTS, null);
         if (c.moveToFirst()) {
             db.update(DatabaseHelper.SETTS, row, "_id="+String.valueOf(c.getInt(0)), null);
         }else {

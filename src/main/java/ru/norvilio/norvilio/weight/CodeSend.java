@@ -98,7 +98,7 @@ public class CodeSend {
         String md5 = new BigInteger(1, md.digest()).toString(16);
         // BigInteger drops leading zero digits. A digest whose first byte is 0x0f prints as 31 hex
         // digits, so len is 1 and one "0" is prepended.
-        Integer len = 32 - md5.length();
+        int len = 32 - md5.length();
         for (int i = 0; i < len; ++i) md5 = "0" + md5;
         pak.id_cafe = cafe.getIdcafe();
         pak.body = cafe.getBody();

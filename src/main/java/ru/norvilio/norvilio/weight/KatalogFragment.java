@@ -164,12 +164,10 @@ public class KatalogFragment extends Fragment {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                             setBackground(imageView, cn);
                     }
-                    // Captured into a local so each tile's listener opens its own group.
-                    int finalCategoryId = cafeMenu.getCategoryId();
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            checkLevelMenu(finalCategoryId);
+                            checkLevelMenu(cafeMenu.getCategoryId());
                             updateKatalog();
                         }
                     });
@@ -189,7 +187,6 @@ public class KatalogFragment extends Fragment {
                     Item product = products.get(numPoz);
                     View item = inflater.inflate(R.layout.product_item, tableRow, false);
                     item.getLayoutParams().width = widthtab;
-                    String idProd = product.getId().toString();
                     TextView tvProname = item.findViewById(R.id.tvProductName);
                     ImageView imageView = item.findViewById(R.id.ivProduct);
                     if (product.getPhoto().length() > 0) {
@@ -219,13 +216,12 @@ public class KatalogFragment extends Fragment {
                     priceCop.setText(String.format("%02d", product.getPrice() % 100));
                     // Portion is shown as a number followed by "г".
                     port.setText(product.getPort() + "г");
-                    Item finalProduct = product;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The tapped product is stored on the activity before readWeight is
                             // called.
-                            mainActivity.product = finalProduct;
+                            mainActivity.product = product;
                             mainActivity.readWeight();
                         }
                     });
@@ -413,11 +409,10 @@ public class KatalogFragment extends Fragment {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                             setBackground(imageView, cn);
                     }
-                    int finalCategoryId = cafeMenu.getCategoryId();
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            checkLevelMenu(finalCategoryId);
+                            checkLevelMenu(cafeMenu.getCategoryId());
                             updateKatalog();
                         }
                     });
@@ -437,7 +432,6 @@ public class KatalogFragment extends Fragment {
                     Item product = products.get(numPoz);
                     View item = ltInflater.inflate(R.layout.product_item, linProd, false);
                     item.getLayoutParams().width = widthtab;
-                    String idProd = product.getId().toString();
                     TextView tvProname = item.findViewById(R.id.tvProductName);
                     ImageView imageView = item.findViewById(R.id.ivProduct);
                     if (product.getPhoto().length() > 0) {
@@ -464,11 +458,10 @@ public class KatalogFragment extends Fragment {
                     price.setText(String.valueOf(product.getPrice() / 100));
                     priceCop.setText(String.format("%02d", product.getPrice() % 100));
                     port.setText(product.getPort() + "г");
-                    Item finalProduct = product;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mainActivity.product = finalProduct;
+                            mainActivity.product = product;
                             mainActivity.readWeight();
                         }
                     });

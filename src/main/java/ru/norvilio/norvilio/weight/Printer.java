@@ -205,8 +205,8 @@ public class Printer {
     }
 
     public static String probelCheck(String str, Integer line){
-        Integer i, j;
-        Integer lineLength = str.length();
+        int i, j;
+        int lineLength = str.length();
         if (lineLength < line) {
             j = line-lineLength;
             String probel = " ";
