@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String E_INDEX = "ind";
     public static final String E_TIP = "tip";
     public static final String E_NAME = "eqname";
-    public static final String E_INTERFECE = "interf";
+    public static final String E_INTERFACE = "interf";
     public static final String E_ADDRESS = "addr";
     public static final String E_PORT  = "port";
 
@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 +E_INDEX +" INTEGER, "
                 +E_TIP+" INTEGER, "
                 +E_NAME+" TEXT, "
-                +E_INTERFECE+" TEXT, "
+                +E_INTERFACE+" TEXT, "
                 +E_ADDRESS+" TEXT, "
                 +E_PORT +" TEXT); ");
 	}

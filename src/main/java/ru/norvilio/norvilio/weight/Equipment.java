@@ -152,11 +152,11 @@ public class Equipment {
      * Loads the first row matching both tip and ind into this object and returns this. With no
      * match the fields keep their previous values. A null iind throws NullPointerException.
      */
-    public Equipment getFromBase(Integer itipind, Integer iind, Context context){
+    public Equipment getFromBase(Integer itip, Integer iind, Context context){
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // делаем запрос данных из таблицы equipment, получаем Cursor
-        Cursor c = db.rawQuery("select * from equipment where tip = " + itipind + " and ind= "+ iind.toString() , null);
+        Cursor c = db.rawQuery("select * from equipment where tip = " + itip + " and ind= "+ iind.toString() , null);
         // ставим позицию курсора на первую строку выборки
         // если в выборке нет строк, вернется false
         if (c.moveToFirst()) {

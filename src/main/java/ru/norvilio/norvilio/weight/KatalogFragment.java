@@ -30,7 +30,7 @@ public class KatalogFragment extends Fragment {
     public int categoryIndex;
     private static final String ARG_PARAM1 = "categoryIndex";
     private CafeMenu cafeMenu;
-    private ArrayList<CafeMenu> categorys, menuIndexes;
+    private ArrayList<CafeMenu> categories, menuIndexes;
     private LayoutInflater ltInflater;
     private ArrayList<MenuButton> menuButtons;
     private Integer widthview;
@@ -42,7 +42,7 @@ public class KatalogFragment extends Fragment {
     private ArrayList<Item> products;
     private int rowCategory;
     private int rowProducts;
-    private int numCategogy;
+    private int numCategories;
     private int numProducts;
     private Editable searchCode;
 
@@ -139,14 +139,14 @@ public class KatalogFragment extends Fragment {
             tableRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             for (int index = 0; index < COLUMNS; index++) {
                 int numPoz = COLUMNS * rowIndex + index;
-                if (numPoz < numCategogy) {
-                    CafeMenu cafeMenu = categorys.get(numPoz);
+                if (numPoz < numCategories) {
+                    CafeMenu cafeMenu = categories.get(numPoz);
                     View item = inflater.inflate(R.layout.menu_item, tableRow, false);
                     item.getLayoutParams().width = widthtab;
                     TextView textView = item.findViewById(R.id.tvNameGroup);
 
-                    TextView numProdut = item.findViewById(R.id.tvNum);
-                    numProdut.setText(cafeMenu.getNumObjects().toString());
+                    TextView numObjects = item.findViewById(R.id.tvNum);
+                    numObjects.setText(cafeMenu.getNumObjects().toString());
                     ImageView imageView = item.findViewById(R.id.ivGroup);
                     if (cafeMenu.getPhoto().length() > 0) {
                         String url = Controller.getServer() + cafeMenu.getPhoto();
@@ -244,7 +244,7 @@ public class KatalogFragment extends Fragment {
         // Ordered by posit so tiles appear in their stored position order.
         query = db.rawQuery("select * from items where pid=? " +
                 " order by posit asc ", new String[]{String.valueOf(enterIndex)});
-        categorys = new ArrayList<>();
+        categories = new ArrayList<>();
         products = new ArrayList<>();
         if (query.moveToFirst()) {
             do {
@@ -258,7 +258,7 @@ public class KatalogFragment extends Fragment {
                     cafeMenu.setPos(query.getInt(4));
                     cafeMenu.setCategory(query.getString(5));
                     cafeMenu.setPhoto(query.getString(6));
-                    categorys.add(cafeMenu);
+                    categories.add(cafeMenu);
                 } else {
                     product = new Item();
                     product.setId(query.getInt(1));
@@ -277,7 +277,7 @@ public class KatalogFragment extends Fragment {
         }
         query.close();
 //        Количество объектов в группе
-        for (CafeMenu cm : categorys
+        for (CafeMenu cm : categories
         ) {
             // Counts every row whose pid is this group's id, so groups and products directly
             // inside it both count toward the number shown on its tile.
@@ -316,10 +316,10 @@ public class KatalogFragment extends Fragment {
         db.close();
 
         // определяем количество элементов
-        numCategogy = categorys.size();
+        numCategories = categories.size();
         numProducts = products.size();
         // вычисляем количество строк для групп и товаров
-        int cs = numCategogy;
+        int cs = numCategories;
         rowCategory = 0;
         rowProducts = 0;
         if (cs > 0) {
@@ -387,14 +387,14 @@ public class KatalogFragment extends Fragment {
             for (int index = 0; index < COLUMNS; index++) {
                 int numPoz = COLUMNS * rowIndex + index;
 
-                if (numPoz < numCategogy) {
-                    CafeMenu cafeMenu = categorys.get(numPoz);
+                if (numPoz < numCategories) {
+                    CafeMenu cafeMenu = categories.get(numPoz);
 
                     View item = ltInflater.inflate(R.layout.menu_item, linIndex, false);
                     item.getLayoutParams().width = widthtab;
                     TextView textView = item.findViewById(R.id.tvNameGroup);
-                    TextView numProdut = item.findViewById(R.id.tvNum);
-                    numProdut.setText(cafeMenu.getNumObjects().toString());
+                    TextView numObjects = item.findViewById(R.id.tvNum);
+                    numObjects.setText(cafeMenu.getNumObjects().toString());
 
                     ImageView imageView = item.findViewById(R.id.ivGroup);
                     if (cafeMenu.getPhoto().length() > 0) {

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements KatalogFragment.O
     }
 
     //    загрузка настроек, оборудования и меню с сервера
-    public void dowloadSettings() {
+    public void downloadSettings() {
         cafe = new Cafe().getFromBase(this);
         NorvilioApi norvilioApi = Controller.getApi();
         showAlertWait();

@@ -138,8 +138,8 @@ public class Printer {
     }
 
 
-    public void addTextBlockLabel(int x, int y, int width, int height, String font, int rotatin, int xScale, int yScale, int space, int align, String ms) {
-        commandList.add(DataForSendToPrinterTSC.block(x,y,width,height,font,rotatin,xScale,yScale,space,align,ms));
+    public void addTextBlockLabel(int x, int y, int width, int height, String font, int rotation, int xScale, int yScale, int space, int align, String ms) {
+        commandList.add(DataForSendToPrinterTSC.block(x,y,width,height,font,rotation,xScale,yScale,space,align,ms));
     }
 
     public void addBar(int x, int y, int width, int height) {

@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
         btReload.setOnClickListener(v -> {
             tvSetText.setText("Обновление данных");
             linSettings.removeAllViews();
-            mainActivity.dowloadSettings();
+            mainActivity.downloadSettings();
         });
 
         //---------------------------------------------
@@ -165,23 +165,23 @@ public class SettingsFragment extends Fragment {
         byte [] bb = password.getBytes();
         int len = bb.length;
         sm.update(bb, 0,len);
-        String html = new BigInteger(1,sm.digest()).toString(16);
-        html=DateUtils.getCurrentDate("yyyyMMdd")+html;
+        String hash = new BigInteger(1,sm.digest()).toString(16);
+        hash=DateUtils.getCurrentDate("yyyyMMdd")+hash;
         try {
             sm = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        bb = html.getBytes();
-        len = html.length();
+        bb = hash.getBytes();
+        len = hash.length();
         sm.update(bb, 0,len);
-        html = new BigInteger(1,sm.digest()).toString(16);
+        hash = new BigInteger(1,sm.digest()).toString(16);
         // дополняем хеш нулями слева до 32 символов
-        len = 32-html.length();
+        len = 32-hash.length();
         for (int i=0; i<len; i++) {
-            html="0"+html;
+            hash="0"+hash;
         }
-        askRegistration.setToken(html);
+        askRegistration.setToken(hash);
 
         mainActivity.showAlertWait();
         Call<RegAnswer> call = norvilioApi.regCafe(askRegistration);
@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment {
                     mainActivity.closeAlert();
                     tvSetText.setText("Обновление данных");
                     linSettings.removeAllViews();
-                    mainActivity.dowloadSettings();
+                    mainActivity.downloadSettings();
                 } else {
                     mainActivity.closeAlert();
                     Toast.makeText(mainActivity, "Ошибка связи. Проверьте пароль", Toast.LENGTH_SHORT).show();
