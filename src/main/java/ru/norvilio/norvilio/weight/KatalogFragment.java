@@ -382,15 +382,15 @@ public class KatalogFragment extends Fragment {
 
         // строим группы
         for (int rowIndex = 0; rowIndex < rowCategory; rowIndex++) {
-            TableRow linIndex = new TableRow(tabLayout.getContext());
-            linIndex.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            TableRow tableRow = new TableRow(tabLayout.getContext());
+            tableRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             for (int index = 0; index < COLUMNS; index++) {
                 int numPoz = COLUMNS * rowIndex + index;
 
                 if (numPoz < numCategories) {
                     CafeMenu cafeMenu = categories.get(numPoz);
 
-                    View item = ltInflater.inflate(R.layout.menu_item, linIndex, false);
+                    View item = ltInflater.inflate(R.layout.menu_item, tableRow, false);
                     item.getLayoutParams().width = widthtab;
                     TextView textView = item.findViewById(R.id.tvNameGroup);
                     TextView numObjects = item.findViewById(R.id.tvNum);
@@ -416,21 +416,21 @@ public class KatalogFragment extends Fragment {
                             updateKatalog();
                         }
                     });
-                    linIndex.addView(item, index);
+                    tableRow.addView(item, index);
                 }
             }
-            tabLayout.addView(linIndex, rowIndex);
+            tabLayout.addView(tableRow, rowIndex);
         }
 
         for (int rowIndex = 0; rowIndex < rowProducts; rowIndex++) {
-            TableRow linProd = new TableRow(tabLayout.getContext());
-            linProd.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            TableRow tableRow = new TableRow(tabLayout.getContext());
+            tableRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             for (int index = 0; index < COLUMNS; index++) {
                 int numPoz = COLUMNS * rowIndex + index;
 
                 if (numPoz < numProducts) {
                     Item product = products.get(numPoz);
-                    View item = ltInflater.inflate(R.layout.product_item, linProd, false);
+                    View item = ltInflater.inflate(R.layout.product_item, tableRow, false);
                     item.getLayoutParams().width = widthtab;
                     TextView tvProname = item.findViewById(R.id.tvProductName);
                     ImageView imageView = item.findViewById(R.id.ivProduct);
@@ -465,10 +465,10 @@ public class KatalogFragment extends Fragment {
                             mainActivity.readWeight();
                         }
                     });
-                    linProd.addView(item, index);
+                    tableRow.addView(item, index);
                 }
             }
-            tabLayout.addView(linProd, rowCategory + rowIndex);
+            tabLayout.addView(tableRow, rowCategory + rowIndex);
         }
     }
 

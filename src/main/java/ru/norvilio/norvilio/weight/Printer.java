@@ -48,12 +48,12 @@ public class Printer {
         }
         return b;
     }
-    public static byte[] strTobytes(String str, String s1){
+    public static byte[] strTobytes(String str, String charsetName){
         byte[] buff=null;
         try {
             byte[] b1 = str.getBytes("utf-8");
             String s11 = new String(b1, "utf-8");
-            buff=s11.getBytes(s1);
+            buff=s11.getBytes(charsetName);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
