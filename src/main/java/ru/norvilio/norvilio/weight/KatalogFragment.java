@@ -364,7 +364,7 @@ public class KatalogFragment extends Fragment {
         if (menuCount > 0) {
             btHome.setVisibility(View.VISIBLE);
             btBack.setVisibility(View.VISIBLE);
-            btMenu.setText((menuIndexes.get(menuCount - 1)).getCategory());
+            btMenu.setText(menuIndexes.get(menuCount - 1).getCategory());
             btBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
